@@ -1709,8 +1709,8 @@ public final class SDAVendor1Impl extends SDALicenseMgr {
     public boolean isConnectedToServer() {
         boolean connected = false;
         // Only concurrent licenses can be connected, and any successful server-info call counts as
-        // connected.
-        if (!license.isConcurrent()) {
+        // connected. With no license loaded the answer is false.
+        if (license == null || !license.isConcurrent()) {
             return false;
         }
         ServerInfo license_server_info = new ServerInfo();

@@ -29,7 +29,7 @@ public class MALLicenseValidator {
 					   * If it is valid set status as True
 					   */
 					  ProductInfo.setChinaVersion(true);
-					  if(validateAgainstProductSpec(spec,pid)){
+					  if(validateAgainstProductSpec(spec,ProductInfo.getProductId())){
 						  isValid = isValidMALNumber(spec.getConfig());
 					  }else {
 						  ProductInfo.setChinaVersion(false);

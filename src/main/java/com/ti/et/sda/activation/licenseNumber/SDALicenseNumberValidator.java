@@ -15,7 +15,7 @@ public class SDALicenseNumberValidator implements LicenseNumberValidator {
 	LNDecoder decoder;
 	AuthCodeSpec spec;
 
-	/* Strips any "key=" prefix, then checks the CRC,
+	/* Strips any "key=" or "key = " prefix, then checks the CRC,
 	 * the product number and the license configuration.
 	 */
 	@Override
@@ -34,7 +34,7 @@ public class SDALicenseNumberValidator implements LicenseNumberValidator {
 	}
 
 	private String cleanLicenseNumber(String authCode) {
-		return authCode.substring(authCode.indexOf('=') + 1);
+		return authCode.substring(authCode.indexOf('=') + 1).trim();
 	}
 
 	private boolean isCleanLicenseNumber(String authCode) {

@@ -1,0 +1,7 @@
+package com.ti.et.sda;
+
+/**
+ * The calling application's window that activation dialogs belong to.
+ */
+public interface SDAParentWindow {
+}

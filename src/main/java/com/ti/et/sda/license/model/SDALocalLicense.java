@@ -1,0 +1,7 @@
+package com.ti.et.sda.license.model;
+
+/**
+ * POJO which represents a license held on this computer
+ */
+public abstract class SDALocalLicense extends SDALicense {
+}
