@@ -19,7 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -50,21 +49,6 @@ public class InternetActivationTest {
         ActivationAPI.setLicenseNumber(TestSupport.licenseNumber(34, 1));
     }
 
-    @After
-    public void restart() throws Exception {
-        if (server.getAddress() == null || !isListening()) {
-            server = ActivationServer.start(server.getAddress().getPort());
-        }
-    }
-
-    private static boolean isListening() {
-        try (java.net.Socket s = new java.net.Socket("127.0.0.1", server.getAddress().getPort())) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     @Test
     public void activationIsRefusedByTheServer() {
         assertTrue(ActivationAPI.isWebServiceEnabled());
@@ -91,10 +75,15 @@ public class InternetActivationTest {
     }
 
     @Test
-    public void nothingListening() {
+    public void nothingListening() throws Exception {
+        int port = server.getAddress().getPort();
         server.stop(0);
-        assertFalse(ActivationAPI.isWebServiceEnabled());
-        assertFalse(ActivationAPI.doActivation());
-        assertEquals("A14", app.getEvent().getResultCode());
+        try {
+            assertFalse(ActivationAPI.isWebServiceEnabled());
+            assertFalse(ActivationAPI.doActivation());
+            assertEquals("A14", app.getEvent().getResultCode());
+        } finally {
+            server = ActivationServer.start(port);
+        }
     }
 }

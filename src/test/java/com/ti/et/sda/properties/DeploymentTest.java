@@ -2,6 +2,7 @@ package com.ti.et.sda.properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ti.et.TestSupport;
@@ -44,7 +45,7 @@ public class DeploymentTest {
         assertEquals("3128", System.getProperty("http.proxyPort"));
         SDAUtil.removeHttpProxy();
         assertEquals("old.example", System.getProperty("http.proxyHost"));
-        assertEquals(null, System.getProperty("http.proxyPort"));
+        assertNull(System.getProperty("http.proxyPort"));
 
         SDAUtil.logDeployment(true);
         String[] markers = logs.list();

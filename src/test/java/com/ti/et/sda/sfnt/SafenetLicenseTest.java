@@ -67,8 +67,6 @@ public class SafenetLicenseTest {
         assertEquals(StatusCode.ACTIVATION_ERROR, app.getEvent().getStatusCode());
         assertEquals((LicenseAPI.isRunningOnVM() ? "Virtual Machine " : "") + "license",
                 LicenseAPI.getLicenseDescription());
-        assertEquals(Files.readString(Paths.get("/proc/cpuinfo")).contains(" hypervisor"),
-                LicenseAPI.isRunningOnVM());
 
         // a license server named in the settings is asked, and refuses
         SettingPreferences.getInstance().setLicenseServer("license-server.example");

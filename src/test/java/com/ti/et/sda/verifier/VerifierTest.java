@@ -60,7 +60,7 @@ public class VerifierTest {
         Files.createDirectories(store.getParent());
         Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                 "-genkeypair", "-alias", "ca", "-keyalg", "RSA", "-dname", "CN=Test CA", "-storetype", "JKS",
-                "-keystore", store.toString(), "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+                "-keystore", store.toString(), "-storepass", "changeit", "-keypass", "changeit").start();
         assertEquals(0, keytool.waitFor());
     }
 

@@ -29,7 +29,7 @@ public class MALLicenseValidator {
 					   * If it is valid set status as True
 					   */
 					  ProductInfo.setChinaVersion(true);
-					  if(validateAgainstProductSpec(spec,ProductInfo.getProductId())){
+					  if(validateAgainstProductSpec(spec,ProductInfo.getProductIdForChina())){
 						  isValid = isValidMALNumber(spec.getConfig());
 					  }else {
 						  ProductInfo.setChinaVersion(false);
