@@ -293,7 +293,7 @@ public class LSAPIHelper {
                         try (var disks = Files.list(blocks)) {
                             for (Path disk : (Iterable<Path>) disks.sorted()::iterator) {
                                 Path serial = disk.resolve("device").resolve("serial");
-                                if (Files.isReadable(serial) && !Files.readString(serial).isBlank()) {
+                                if (Files.isReadable(serial)) {
                                     values.add(Files.readString(serial).trim());
                                 }
                             }
