@@ -21,10 +21,10 @@ public final class ActivationMessageUtils {
 	private static final String KEY_PATTERN_TOKEN = "%%";
 	
 	/**
-	 * The greedy ".*" makes a match run from the first %% to the last %% on one line, since "."
-	 * does not cross line breaks.
+	 * The reluctant ".*?" makes a match run from one %% to the next, so each embedded key on a
+	 * line is matched on its own.
 	 */
-	private static final Pattern KEY_PATTERN = Pattern.compile(KEY_PATTERN_TOKEN + ".*" + KEY_PATTERN_TOKEN);
+	private static final Pattern KEY_PATTERN = Pattern.compile(KEY_PATTERN_TOKEN + ".*?" + KEY_PATTERN_TOKEN);
 	
 	/** Resource bundle for messages. */
 	private static ResourceBundle res;
@@ -63,7 +63,7 @@ public final class ActivationMessageUtils {
 		        // never refer back to itself, directly or through others, or this never ends.
 		        String embeddedMsg = lookupMessage(embeddedKey);
 		        
-		        msg = KEY_PATTERN.matcher(msg).replaceFirst(embeddedMsg);
+		        msg = KEY_PATTERN.matcher(msg).replaceFirst(Matcher.quoteReplacement(embeddedMsg));
 		        // A new matcher is needed because msg changed, and the search restarts from its
 		        // start.
 		        tilde = KEY_PATTERN.matcher(msg);

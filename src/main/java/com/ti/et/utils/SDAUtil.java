@@ -535,9 +535,8 @@ public final class SDAUtil
            TILogger.logInfo(SDAUtil.class.getSimpleName(), "Deployment directory is: " + logDir);
            if(logDir != null && logDir.length() > 0)
            {
-               // hh is the 12-hour clock with no AM/PM marker, so two runs twelve hours apart
-               // produce the same name, and createNewFile then leaves the existing file in place.
-               Format deployTimestampFormat = new SimpleDateFormat("yyyyMMdd-hhmm");
+               // HH is the 24-hour clock, so runs twelve hours apart get different names.
+               Format deployTimestampFormat = new SimpleDateFormat("yyyyMMdd-HHmm");
                String timeStamp = deployTimestampFormat.format(new Date());    
                final StringBuilder file = new StringBuilder();
                file.append(logDir).append(File.separator);

@@ -18,6 +18,16 @@ public class MessagesTest {
     }
 
     @Test
+    public void eachEmbeddedKeyIsExpandedLiterally() {
+        ActivationMessageUtils.loadBundle("com.ti.et.utils.messages");
+        try {
+            assertEquals("one and $2 C:\\two", ActivationMessageUtils.lookupMessage("two.keys"));
+        } finally {
+            ActivationMessageUtils.loadBundle(ActivationMessageUtils.DEFAULT_BUNDLE_NAME);
+        }
+    }
+
+    @Test
     public void purchaseUrlIsFormatted() {
         assertEquals("http://store.example/purchase?expired=0", SDAUtil.getPurchaseURL());
         assertEquals("http://store.example/purchase?expired=7",

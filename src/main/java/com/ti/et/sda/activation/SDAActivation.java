@@ -86,7 +86,7 @@ public class SDAActivation implements ActivationHandler {
     	    // Only the connect step is given a 2000 ms bound.
     	    con.setConnectTimeout(2000);  // 2 sec timeout
     	    //try to get the connection
-    	    con.getContent();
+    	    con.getInputStream().close();
     	    TILogger.logInfo(SDAActivation.class.getSimpleName(), "Internet connection found");
     	    reachable = true;
     	} catch (MalformedURLException e) {
@@ -403,7 +403,7 @@ public class SDAActivation implements ActivationHandler {
         // Handheld lines are written only for companion license numbers.
         if(isCompanionActivation()){
             data.append("#_Handheld.ID=" + getHandheldId() + LINE_SEPARATOR
-                      + "#_Handheld.OS="  + getHandheldId() + LINE_SEPARATOR);
+                      + "#_Handheld.OS="  + getHandheldOS() + LINE_SEPARATOR);
         }
 
         try (PrintWriter out = new PrintWriter(file)) {

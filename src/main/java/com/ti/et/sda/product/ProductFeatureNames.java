@@ -26,6 +26,7 @@ public class ProductFeatureNames {
     private static final String PROD_TITLE_SV73 = "TI-SmartView\u2122 73";
     private static final String PROD_TITLE_SV83 = "TI-SmartView\u2122 83 French";
     private static final String PROD_TITLE_SV_COLLEGE = "TI-SmartView\u2122 College Plus";
+    private static final String PROD_TITLE_SV30X = "TI-SmartView\u2122 30XPro MV";
     private static final String PROD_TITLE_SV3034 = "TI-SmartView\u2122 30 34";
     private static final String PROD_TITLE_SV_CE_83 = "TI-SmartView\u2122 CE pour la famille TI-83";
     private static final String PROD_TITLE_SV_CE_84 = "TI-SmartView\u2122 CE for the TI-84 Plus Family";
@@ -199,6 +200,12 @@ public class ProductFeatureNames {
                 ProductFeatureNames.appTitle = PROD_TITLE_NAVTS;
                 ProductFeatureNames.shareDataFolder = SDF_NAVTS;
                 break;
+            // PROD_ID_NAVIGATOR_L has the same value 48.
+            case PROD_ID_NAVTSNC:
+                ProductFeatureNames.feature = FEATURE_NAVTSNC;
+                ProductFeatureNames.appTitle = PROD_TITLE_NAVTSNC;
+                ProductFeatureNames.shareDataFolder = SDF_NAVTSNC;
+                break;
             case PROD_ID_SV84:
                 ProductFeatureNames.feature = FEATURE_SV84;
                 ProductFeatureNames.appTitle = PROD_TITLE_SV84;
@@ -221,6 +228,7 @@ public class ProductFeatureNames {
                 break;
             case PROD_ID_SV30X:
                 ProductFeatureNames.feature = FEATURE_SV30X;
+                ProductFeatureNames.appTitle = PROD_TITLE_SV30X;
                 ProductFeatureNames.shareDataFolder = SDF_SV30X;
                 break;
             case PROD_ID_SV3034:

@@ -88,8 +88,8 @@ public class ProductInfo {
     public static int getProductId() {
         // -1 means there is no handler. The China flag and the Cx test pick one of four sources.
         // For example, handler id 54 gives 34, or 45 when China is on. An id missing from the
-        // chosen map yields null, and unboxing that into int throws NullPointerException.
-        int id = -1;
+        // chosen map gives -1, as in getProductIdForChina.
+        Integer id = -1;
         if (null != productInfoHandler) {
             if (productInfoHandler.isChinaVersion()) {
                 if (productInfoHandler.isCxProduct()) {
@@ -104,6 +104,9 @@ public class ProductInfo {
                     id = productInfoHandler.getProductId();
                 }
             }
+        }
+        if (null == id) {
+            id = -1;
         }
         return id;
     }

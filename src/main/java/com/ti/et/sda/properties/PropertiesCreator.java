@@ -6,7 +6,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.util.regex.Pattern;
 
 public class PropertiesCreator {
@@ -52,8 +51,7 @@ public class PropertiesCreator {
 	 */
 	private void writeDataToFile(boolean createWithDefaultValues) {
 		try {
-			PrintWriter pw = new PrintWriter(new FileWriter(file));
-			BufferedWriter bw = new BufferedWriter(pw);
+			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
 			for(int i = 0; i<properties.keys.length; i++){
 				if(isDescriptionAvailable){
 					bw.write(properties.descriptions[i]);
@@ -102,9 +100,9 @@ public class PropertiesCreator {
 		
 		// Quoted because the Windows separator is a regex escape character.
 		String[] folders = filepath.split(Pattern.quote(fileSeparator));
-		// The last segment, the file name, is dropped and a separator is prefixed. For example,
-		// "/opt/x/res/deployment.properties" gives "//opt/x/res/".
-		String folderStructure = fileSeparator;
+		// The last segment, the file name, is dropped. For example,
+		// "/opt/x/res/deployment.properties" gives "/opt/x/res/", and "res/x.properties" gives "res/".
+		String folderStructure = "";
 		for (int i = 0; i < folders.length-1; i++) {
 			folderStructure += folders[i] + fileSeparator;
 		}

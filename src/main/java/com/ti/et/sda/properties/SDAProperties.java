@@ -70,9 +70,9 @@ import java.util.concurrent.LinkedBlockingDeque;
 					continue;
 				}
  				
- 				// StringTokenizer merges repeated '=' and skips leading ones. Only the second
- 				// token is kept, so "a=b=c" gives "b", "a=" gives "", and "k = v" gives key "k "
- 				// and value " v".
+ 				// StringTokenizer skips leading '=' for the key. The value is all that follows the
+ 				// '=' after the key, so "a=b=c" gives "b=c", "a=" gives "", and "k = v" gives key
+ 				// "k " and value " v".
  				StringTokenizer tokenizer = new StringTokenizer(line, "=");
  				String key = tokenizer.nextToken();
  				String value = "";
@@ -80,7 +80,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  				storeExternalComments(key);
 
  				if (tokenizer.hasMoreElements())
- 					value = tokenizer.nextToken();
+ 					value = line.substring(line.indexOf('=', line.indexOf(key)) + 1);
 
 				put(key, value);
  				lineData = reader.readLine();
@@ -145,9 +145,8 @@ import java.util.concurrent.LinkedBlockingDeque;
     /** Returns true if the line is a comment.
 	 */
 	private boolean isLineAComment(String line) {
-		// Any line containing '#' counts as a comment, so a property whose value contains '#' is
-		// dropped.
-		return (line.startsWith("#") || (line.indexOf('#') != -1));
+		// Only a line starting with '#' is a comment, so a value may contain '#'.
+		return line.startsWith("#");
 	}
 	
 	/**Returns true if the line is empty or just has a single character.
@@ -163,7 +162,8 @@ import java.util.concurrent.LinkedBlockingDeque;
     // Decodes the %25 and %2B escapes
     private String sanitizeString(String s) {
         String stcpy = s;
-        return stcpy.replaceAll("%25","%").replaceAll("%2B", "+");
+        // %2B first, so a "%252B" decodes to "%2B" and not on to "+".
+        return stcpy.replaceAll("%2B", "+").replaceAll("%25","%");
     }
 
 

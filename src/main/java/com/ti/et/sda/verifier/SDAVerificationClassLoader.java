@@ -4,8 +4,10 @@ import com.ti.et.utils.TILogger;
 
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.security.CodeSigner;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
+import java.util.List;
 
 /**
  * SDA class loader with verification before class is loaded by the system
@@ -103,18 +105,30 @@ public final class SDAVerificationClassLoader extends URLClassLoader {
    */
   private static void verifyClass(final Class<?> cls) throws ClassNotFoundException {
     boolean valid = false;
-    // getSigners returns null for an unsigned class, which then fails the check below.
-    Certificate[] certs = (Certificate[]) cls.getSigners();
-    if (certs != null) {
-      for (Certificate cert : certs) {
-        try {
-          // One signer certificate verified against pk is enough; verify throws when that
-          // certificate was not signed by the key.
-          cert.verify(pk);
-          valid = true;
+    // getCodeSigners returns null for an unsigned class, which then fails the check below.
+    CodeSigner[] signers = cls.getProtectionDomain().getCodeSource().getCodeSigners();
+    if (signers != null) {
+      for (CodeSigner signer : signers) {
+        // The chain starts at the certificate that signed the class. It counts only when each
+        // certificate up to one verified against pk was signed by the next one, so carrying the
+        // authority's own certificate in the chain is not enough.
+        List<? extends Certificate> chain = signer.getSignerCertPath().getCertificates();
+        for (int i = 0; i < chain.size() && !valid; i++) {
+          try {
+            // verify throws when that certificate was not signed by the key.
+            chain.get(i).verify(pk);
+            valid = true;
+          } catch (Exception e) {
+            try {
+              chain.get(i).verify(chain.get(i + 1).getPublicKey());
+            } catch (Exception broken) {
+              // the chain ends or breaks before pk: not signed by this key, try the next signer
+              break;
+            }
+          }
+        }
+        if (valid) {
           break;
-        } catch (Exception e) {
-          // not signed by this key, try the next signer
         }
       }
     } else {

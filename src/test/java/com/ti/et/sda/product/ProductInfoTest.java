@@ -45,9 +45,20 @@ public class ProductInfoTest {
     }
 
     @Test
+    public void navigatorNcAndSmartView30XHaveTitles() {
+        TestSupport.initProduct(ProductFeatureNames.PROD_ID_NAVTSNC, folder);
+        assertEquals("TI-NspNavLT", ProductInfo.getFeatureName());
+        assertEquals("TI-Nspire NavTS for NC", ProductFeatureNames.getShareDataFolder());
+        TestSupport.initProduct(ProductFeatureNames.PROD_ID_SV30X, folder);
+        assertEquals("TI-SmartView 30XPro MV", ProductFeatureNames.getProductTitleNameWithoutTM());
+    }
+
+    @Test
     public void productWithoutChinaIdAndUnknownId() {
         TestSupport.initProduct(ProductFeatureNames.PROD_ID_SV84, folder);
         assertEquals(-1, ProductInfo.getProductIdForChina());
+        ProductInfo.setChinaVersion(true);
+        assertEquals(-1, ProductInfo.getProductId());
         try {
             TestSupport.initProduct(99, folder);
             throw new AssertionError("unknown id accepted");

@@ -25,7 +25,7 @@ public class DeploymentTest {
     public void deploymentSettingsAreReadAndFollowed() throws Exception {
         TestSupport.initProduct(shared.getRoot());
         Path res = Files.createDirectories(shared.getRoot().toPath().resolve("res"));
-        File logs = shared.newFolder("logs");
+        File logs = shared.newFolder("logs=#1");
         DeploymentPreferences.getInstance().cleanInstance();
         Files.write(res.resolve("deployment.properties"), List.of("license.number=" + TestSupport.licenseNumber(34, 1),
                 "http.proxy.server=proxy.example", "http.proxy.port=3128", "activation.url=DEV",

@@ -53,6 +53,13 @@ public class SettingsTest {
     }
 
     @Test
+    public void relativeFolderIsCreated() throws Exception {
+        Path res = Path.of("target", "settings-relative", "res");
+        new SettingPreferences(res.toString());
+        assertTrue(Files.readString(res.resolve("settings.properties")).contains("\nheartbeat.period="));
+    }
+
+    @Test
     public void heartbeatValuesOutsideTheirRanges() throws Exception {
         Path res = shared.newFolder("res").toPath();
         Files.write(res.resolve("settings.properties"),
