@@ -12,14 +12,13 @@ public class MockProductInfo implements ProductInfoHandler {
     private String sharedDataFolder;
     private boolean silentActivation;
     /**
-     * Equal to PROD_ID_CX_NONCAS. Every id from 53 up counts as a Cx product, including the China
-     * Cx ids 58 to 62.
+     * Every id from 53 up counts as a Cx product, including the China Cx ids 58 to 62.
      */
-    private static final int CX_MINIMUM_PRODUCTID = 53;
+    private static final int CX_MINIMUM_PRODUCTID = ProductFeatureNames.PROD_ID_CX_NONCAS;
 
     public MockProductInfo() {
-        // Id 34 is PROD_ID_CAS. The China flag starts false and silent activation is off.
-        this("TI-Nspire CAS Student Software", "3.2.0.429", 34, false);
+        // The China flag starts false and silent activation is off.
+        this("TI-Nspire CAS Student Software", "3.2.0.429", ProductFeatureNames.PROD_ID_CAS, false);
     }
 
     public MockProductInfo(String productTitle, String productVersion, int productId, boolean silentActivation) {

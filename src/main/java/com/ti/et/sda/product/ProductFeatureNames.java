@@ -57,11 +57,8 @@ public class ProductFeatureNames {
     public static final int PROD_ID_SV30X = 42;
     public static final int PROD_ID_SV3034 = 43;
 
-    /**
-     * These are aliases: 37 equals PROD_ID_NAVTS and 48 equals PROD_ID_NAVTSNC.
-     */
-    public static final int PROD_ID_NAVIGATOR = 37;
-    public static final int PROD_ID_NAVIGATOR_L = 48;
+    public static final int PROD_ID_NAVIGATOR = PROD_ID_NAVTS;
+    public static final int PROD_ID_NAVIGATOR_L = PROD_ID_NAVTSNC;
 
     public static final int PROD_ID_SV_CE_83 = 51;
     public static final int PROD_ID_SV_CE_84 = 52;
