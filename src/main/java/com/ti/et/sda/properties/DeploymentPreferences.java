@@ -98,12 +98,12 @@ public class DeploymentPreferences extends SDALicensePrefs {
             KEY_DEPLOY_LOG_DIR,
             KEY_DISTRIBUTOR_ID };
     //ARRAYS THAT BROKER THE INFO
-	private static final String DEF_PATH_DEPREFS = "res" + File.separator + "deployment.properties";
+	private static final String DEF_PATH_DEPREFS = "res" + File.separator + DEPLOY_FILE_NAME;
 	/**
 	 * Resolved once when the class loads, as the shared folder followed by "res" and
 	 * "deployment.properties" joined with the platform separator.
 	 */
-	private static final String LICENSE_FILE_NAME = ProductInfo.getSharedDataFolder()
+	private static final String DEPLOYMENT_FILE_PATH = ProductInfo.getSharedDataFolder()
 			+ File.separator + DEF_PATH_DEPREFS;
 	
 	private static final String TAG = "DeploymentPreferences";
@@ -154,18 +154,18 @@ public class DeploymentPreferences extends SDALicensePrefs {
 	 * must be set before any template is written. Then init loads the file.
 	 */
 	private DeploymentPreferences() throws ActivationException{
-		super(LICENSE_FILE_NAME);
+		super(DEPLOYMENT_FILE_PATH);
 		super.setPropertiesValues(PROPERTY_KEY_VALUES, PROPERTY_DEFAULT_VALUES, PROPERTY_DESCRIPTIONS);
 		init();
 	}
 	
 	private void init(){
 		
-		deploymentFile = new File(LICENSE_FILE_NAME);
+		deploymentFile = new File(DEPLOYMENT_FILE_PATH);
 		
 		if (deploymentFile.exists()) {
 			TILogger.logInfo(DeploymentPreferences.class.getSimpleName(),
-					"Deployment file Available in: " + LICENSE_FILE_NAME);
+					"Deployment file Available in: " + DEPLOYMENT_FILE_PATH);
 			isDeploymentFileAvailable = true;
 
 			// If loading fails, the file is kept and isLicenseFound stays false.
@@ -186,7 +186,7 @@ public class DeploymentPreferences extends SDALicensePrefs {
 			}
 		} else {
 			TILogger.logInfo(DeploymentPreferences.class.getSimpleName(),
-					"Deployment file not found in: " + LICENSE_FILE_NAME);
+					"Deployment file not found in: " + DEPLOYMENT_FILE_PATH);
 		}
 	}
 	
@@ -238,13 +238,7 @@ public class DeploymentPreferences extends SDALicensePrefs {
 	 */
 	public String getProxy() throws ActivationException {
         String proxy = this.getString(KEY_PROXY, DEF_PROXY);
-        String content = null;
-        if(proxy.isEmpty()){
-        	content = null;
-        } else {
-        	content = proxy;
-        }
-        return content;
+        return proxy.isEmpty() ? null : proxy;
     }
 	
 	/**
@@ -252,13 +246,7 @@ public class DeploymentPreferences extends SDALicensePrefs {
 	 */
 	public String getPort() throws ActivationException {
         String port = this.getString(KEY_PORT, DEF_PORT);
-        String content = null;
-        if(port.isEmpty()){
-        	content = null;
-        } else {
-        	content = port;
-        }
-        return content;
+        return port.isEmpty() ? null : port;
     }
 	
 	/**

@@ -123,8 +123,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 		Set<Entry<String, String>> set = keyAndComments.entrySet();
 		Iterator<Entry<String, String>> iterator = set.iterator();
 		while (iterator.hasNext()) {
-			Entry<String, String> entry_next = iterator.next();
-			String value = entry_next.getValue();
+			Entry<String, String> entry = iterator.next();
+			String value = entry.getValue();
 			String[] descriptionSplitted = null;
 			
 			if(value.contains("\n")){
@@ -161,9 +161,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 
     // Decodes the %25 and %2B escapes
     private String sanitizeString(String s) {
-        String stcpy = s;
         // %2B first, so a "%252B" decodes to "%2B" and not on to "+".
-        return stcpy.replaceAll("%2B", "+").replaceAll("%25","%");
+        return s.replaceAll("%2B", "+").replaceAll("%25","%");
     }
 
 
@@ -185,25 +184,25 @@ import java.util.concurrent.LinkedBlockingDeque;
 		StringBuffer buffer = new StringBuffer();
 		// Entries come out in hash table order, not file order. A known description takes priority
 		// over a comment read from the file.
-		for( Entry<Object, Object> values : this.entrySet()){
+		for( Entry<Object, Object> entry : this.entrySet()){
 			
-			String comment = keyAndComments.get(values.getKey());
+			String comment = keyAndComments.get(entry.getKey());
 			
 			if(comment != null){
 				buffer.append(comment);
 				buffer.append('\n');
 			} else {
-				comment = externalKeysAndComments.get(values.getKey());
+				comment = externalKeysAndComments.get(entry.getKey());
 				if(comment != null){
 					buffer.append(comment);
 					buffer.append('\n');
 				}
 			}
 			
-			buffer.append(values.getKey());
+			buffer.append(entry.getKey());
 			buffer.append('=');
 			
-			buffer.append(values.getValue());
+			buffer.append(entry.getValue());
 			buffer.append("\n\n");
 		}
 		return buffer;

@@ -489,8 +489,7 @@ public class SettingPreferences extends SDALicensePrefs {
 			// changed ones.
 			fileStream = new FileOutputStream(filepath);
 			bufferedStream = new BufferedOutputStream(fileStream);
-			// Properties.store writes FILE_COMMENT as a header comment line, followed by a
-			// timestamp comment, before the entries.
+			// SDAProperties.store does not write FILE_COMMENT, only the entries.
 			properties.store(bufferedStream, FILE_COMMENT);
 		}catch(ClassCastException e){
 			// Every failure is rethrown with code "c01", the same code loadPreferences() treats as
