@@ -49,15 +49,14 @@ public final class ActivationMessageUtils {
 		if (res == null)
             loadBundle(DEFAULT_BUNDLE_NAME);
 		
-		String key = null;
 		try {
 		    String msg = res.getString(keyp);
-		    Matcher tilde = KEY_PATTERN.matcher(msg); 
+		    Matcher keyMatcher = KEY_PATTERN.matcher(msg); 
 		    
 		    // Replace embedded %%key%% references with their own messages.
-		    while (tilde.find()) {
-		        String embeddedKey = msg.substring(tilde.start() + KEY_PATTERN_TOKEN.length(),
-		        		tilde.end() - KEY_PATTERN_TOKEN.length());
+		    while (keyMatcher.find()) {
+		        String embeddedKey = msg.substring(keyMatcher.start() + KEY_PATTERN_TOKEN.length(),
+		        		keyMatcher.end() - KEY_PATTERN_TOKEN.length());
 		        
 		        // Recursive, so the embedded message's own references are expanded too. A key must
 		        // never refer back to itself, directly or through others, or this never ends.
@@ -66,7 +65,7 @@ public final class ActivationMessageUtils {
 		        msg = KEY_PATTERN.matcher(msg).replaceFirst(Matcher.quoteReplacement(embeddedMsg));
 		        // A new matcher is needed because msg changed, and the search restarts from its
 		        // start.
-		        tilde = KEY_PATTERN.matcher(msg);
+		        keyMatcher = KEY_PATTERN.matcher(msg);
 		    }
 			return msg;
 		} catch (MissingResourceException MRe) {
@@ -82,7 +81,7 @@ public final class ActivationMessageUtils {
 			// 0 means no mnemonic.
 			return 0;
 		}		
-		return (int)mnemonicText.charAt(0); 
+		return mnemonicText.charAt(0); 
 	}
 
 	public static String formatMessage(String key, Object arguments) {

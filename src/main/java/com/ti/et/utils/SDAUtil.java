@@ -201,9 +201,7 @@ public final class SDAUtil
         {
             TILogger.logInfo(SDAUtil.class.getSimpleName(),
                     "Setting proxyHost: '" + proxyHost + "'\n" + " proxyPort: '" + proxyPort + "'" );
-            @SuppressWarnings("unused")
-			SOAPHTTPConnection client = null;
-            client = new SOAPHTTPConnection();
+            SOAPHTTPConnection client = new SOAPHTTPConnection();
             client.setProxyHost(proxyHost);
             // The port text must be a decimal integer, or NumberFormatException reaches the
             // caller.
@@ -569,11 +567,9 @@ public final class SDAUtil
     	{
 	        // This local shadows the static cache, which is written only at the end.
 	        String javaFolderHome = null;
-	 	    URL url;
 	        try
 	        {
-	            final URL url2 = SDAUtil.class.getProtectionDomain().getCodeSource().getLocation();
-	            url = url2;	
+	            URL url = SDAUtil.class.getProtectionDomain().getCodeSource().getLocation();
 	            String location = url.getPath();
 	            try
 	            {
@@ -612,11 +608,11 @@ public final class SDAUtil
 	        File folder = new File(javaFolderHome);
 	        
 	        // The result always ends with a separator; "./" becomes "<cwd>/./".
-	        String javaFolderHome2 = folder.getAbsolutePath() + File.separator;
-	        TILogger.logInfo(SDAUtil.class.getSimpleName(), "getJavaHome: " + javaFolderHome2);
+	        String absoluteFolderHome = folder.getAbsolutePath() + File.separator;
+	        TILogger.logInfo(SDAUtil.class.getSimpleName(), "getJavaHome: " + absoluteFolderHome);
 	    
-	        SDAUtil.javaFolderHome = javaFolderHome2;
-	        return javaFolderHome2;
+	        SDAUtil.javaFolderHome = absoluteFolderHome;
+	        return absoluteFolderHome;
     	}
     }
     

@@ -240,7 +240,7 @@ public class SDAActivation implements ActivationHandler {
                 TILogger.logError(SDAActivation.class.getSimpleName(), SDACoreResourceBundle.BUNDLE.getString("A1"));
                 return "A1";
             }
-            Vector<Parameter> params = new Vector<>();;
+            Vector<Parameter> params = new Vector<>();
             SDAUtil.getParameters(source, params, lockingCode);
 
             // Instantiate Call object
@@ -380,8 +380,8 @@ public class SDAActivation implements ActivationHandler {
         return mALActivation;
     }
 
-    public static void setMALActivation(boolean malActivation_) {
-        mALActivation = malActivation_;
+    public static void setMALActivation(boolean malActivation) {
+        mALActivation = malActivation;
     }
 
     // Writes the activation data to the given file
@@ -434,11 +434,11 @@ public class SDAActivation implements ActivationHandler {
 
         // When the file cannot be read, result stays true and nothing is installed.
         if (content != null) {
-            LicenseNumberValidator val_ = new SDALicenseNumberValidator();
+            LicenseNumberValidator validator = new SDALicenseNumberValidator();
             String filelicenseNumber = lookForContent(content, LICENSE_NUMBER, 50);
             // An invalid number does not stop the key lookup. It only prevents addLicenseToFile
             // from running.
-            if(!val_.isLicenseNumberValid(filelicenseNumber)) {
+            if(!validator.isLicenseNumberValid(filelicenseNumber)) {
                 TILogger.logWarning(SDAActivation.class.getSimpleName(), "License number is not valid");
                 result = false;
             }
@@ -660,11 +660,11 @@ public class SDAActivation implements ActivationHandler {
     /**
      * This changes the activation license number as a side effect, before any network check.
      */
-    public static boolean doInventory(final String hangeheldId) {
+    public static boolean doInventory(final String handheldId) {
         TILogger.logInfo(SDAActivation.class.getName(), "Performing Inventory Server check");
         String response = DEFAULT_RESULT;
         boolean result = false;
-        ActivationAPI.setLicenseNumber(ActivationJNI.getLicenseData(hangeheldId));
+        ActivationAPI.setLicenseNumber(ActivationJNI.getLicenseData(handheldId));
 
         String productTitle = ProductFeatureNames.getProductTitleNameWithTM();
         // The source here is the product title plus "1.0", not the product version used by
