@@ -13,7 +13,7 @@ import com.ti.et.utils.TILogger;
 
 public class ClientInitialization implements RMSInitialization {
 	/**
-	 * Shared by all instances and created on first use. The vendor init at 372 runs once per JVM,
+	 * Shared by all instances and created on first use. The vendor init in rmsInit runs once per JVM,
 	 * guarded by the static flag.
 	 */
 	private static LSAPIHelper lsapihelper;

@@ -65,7 +65,7 @@ public class Fingerprint {
 		byte[] bytes = sb.toString().getBytes();
 		int b;
 		// This is standard reflected CRC-32: initial value all ones, polynomial 0xEDB88320, and
-		// the result inverted at 616.
+		// the result inverted at the end.
 		int crc = 0xFFFFFFFF;
 		int polynomial = 0xEDB88320;
 		int tableValue;

@@ -345,15 +345,15 @@ public abstract class SDALicenseMgr {
 	 * Looks in the lservrc file under the license directory of the shared data folder. Returns
 	 * empty when the folder is unknown, the file is missing or no line matches.
 	 */
-	protected String claimLookup(String Serial){
+	protected String claimLookup(String claimNumber){
 		String shareDataFolder = ProductFeatureNames.getFullShareDataFolder();
-		String cadName="";
+		String serialNumber="";
 
 		if (shareDataFolder != null) {
-			String licenseServer = shareDataFolder + File.separator + "license" + File.separator + "lservrc";
-			cadName = (retrieveSerialNumberFromMALLicense(licenseServer, Serial));
+			String licenseFile = shareDataFolder + File.separator + "license" + File.separator + "lservrc";
+			serialNumber = retrieveSerialNumberFromMALLicense(licenseFile, claimNumber);
 		}
-		return cadName;
+		return serialNumber;
 	}
 
 	/**

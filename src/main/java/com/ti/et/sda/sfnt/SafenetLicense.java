@@ -381,7 +381,6 @@ public class SafenetLicense implements LicenseHandler {
 			listener.validateLicenseResult(new ActivationResultEvent(statusCode, ActivationResultEvent.StatusCode.LICENSE_ERROR));	
 
 		} catch (LicenseEnforcementException lee) {
-			String statusCode = "A0";
 			String resultCode = validateStatusResult(lee.getErrorCode());
 			TILogger.logError(SafenetLicense.class.getSimpleName(), lee.getMessage());
 			listener.validateLicenseResult(new ActivationResultEvent(resultCode, ActivationResultEvent.StatusCode.LICENSE_ERROR));	
