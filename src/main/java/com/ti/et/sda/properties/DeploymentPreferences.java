@@ -255,38 +255,38 @@ public class DeploymentPreferences extends SDALicensePrefs {
 	 * as an ActivationException from the generic catch.
 	 */
 	void save() throws ActivationException {
-        FileOutputStream fileoutputstream = null;
-        BufferedOutputStream bufferedoutputstream = null;
+        FileOutputStream fileStream = null;
+        BufferedOutputStream bufferedStream = null;
         try {
-            fileoutputstream = new FileOutputStream(filepath);
-            bufferedoutputstream = new BufferedOutputStream(fileoutputstream);
-            properties.store(bufferedoutputstream, FILE_COMMENT);
-        } catch (ClassCastException classcastexception) {
-            throw new ActivationException(classcastexception, ActivationProcessId.PROPERTIES, "c01", "invalida property type");
-        } catch (FileNotFoundException filenotfoundexception) {
-            throw new ActivationException(filenotfoundexception, ActivationProcessId.PROPERTIES, "c01", "invalid output file");
-        } catch (IOException ioexception) {
-            throw new ActivationException(ioexception, ActivationProcessId.PROPERTIES, "c01", "Write failure");
-        } catch (SecurityException securityexception) {
-            throw new ActivationException(securityexception, ActivationProcessId.PROPERTIES, "c01", "invalid access permission");
-        } catch (Exception exception) {
-            throw new ActivationException(exception, ActivationProcessId.PROPERTIES, "c01", exception.getMessage());
+            fileStream = new FileOutputStream(filepath);
+            bufferedStream = new BufferedOutputStream(fileStream);
+            properties.store(bufferedStream, FILE_COMMENT);
+        } catch (ClassCastException e) {
+            throw new ActivationException(e, ActivationProcessId.PROPERTIES, "c01", "invalida property type");
+        } catch (FileNotFoundException e) {
+            throw new ActivationException(e, ActivationProcessId.PROPERTIES, "c01", "invalid output file");
+        } catch (IOException e) {
+            throw new ActivationException(e, ActivationProcessId.PROPERTIES, "c01", "Write failure");
+        } catch (SecurityException e) {
+            throw new ActivationException(e, ActivationProcessId.PROPERTIES, "c01", "invalid access permission");
+        } catch (Exception e) {
+            throw new ActivationException(e, ActivationProcessId.PROPERTIES, "c01", e.getMessage());
         } finally {
-            if (fileoutputstream != null) {
+            if (fileStream != null) {
                 try {
-                    fileoutputstream.close();
+                    fileStream.close();
                 } catch (IOException e) {
                     TILogger.logError(TAG, "Error closing file stream", e);
                 }
-                fileoutputstream = null;
+                fileStream = null;
             }
-            if (bufferedoutputstream != null) {
+            if (bufferedStream != null) {
                 try {
-                    bufferedoutputstream.close();
+                    bufferedStream.close();
                 } catch (IOException e) {
                     TILogger.logError(TAG, "Error closing output stream", e);
                 }
-                bufferedoutputstream = null;
+                bufferedStream = null;
             }
         }
         

@@ -81,35 +81,35 @@ abstract public class SDALicensePrefs {
      */
     protected void loadPreferences() throws ActivationException {
         
-        FileInputStream fileinputstream = null;
-        BufferedInputStream bufferedinputstream = null;
+        FileInputStream fileStream = null;
+        BufferedInputStream bufferedStream = null;
         try {
-            fileinputstream = new FileInputStream(filepath);
-            bufferedinputstream = new BufferedInputStream(fileinputstream);
+            fileStream = new FileInputStream(filepath);
+            bufferedStream = new BufferedInputStream(fileStream);
             properties = new SDAProperties(keyAndComments);
-            properties.load(bufferedinputstream);
-        } catch (FileNotFoundException filenotfoundexception) {
-            throw new ActivationException(filenotfoundexception, ActivationProcessId.PROPERTIES, "c01", "File path not found");
-        } catch (IOException ioexception) {
-            throw new ActivationException(ioexception, ActivationProcessId.PROPERTIES,"c01", "Unable to write in file");
-        } catch (Exception exception) {
-            throw new ActivationException(exception, ActivationProcessId.PROPERTIES,"c01", exception.getMessage());
+            properties.load(bufferedStream);
+        } catch (FileNotFoundException e) {
+            throw new ActivationException(e, ActivationProcessId.PROPERTIES, "c01", "File path not found");
+        } catch (IOException e) {
+            throw new ActivationException(e, ActivationProcessId.PROPERTIES,"c01", "Unable to write in file");
+        } catch (Exception e) {
+            throw new ActivationException(e, ActivationProcessId.PROPERTIES,"c01", e.getMessage());
         } finally {
-            if (fileinputstream != null) {
+            if (fileStream != null) {
                 try {
-                    fileinputstream.close();
+                    fileStream.close();
                 } catch (IOException e) {
                     TILogger.logError(getClass().getName(), "Error closing file input stream", e);
                 }
-                fileinputstream = null;
+                fileStream = null;
             }
-            if (bufferedinputstream != null) {
+            if (bufferedStream != null) {
                 try {
-                    bufferedinputstream.close();
+                    bufferedStream.close();
                 } catch (IOException e) {
                     TILogger.logError(getClass().getName(), "Error closing buffered input stream", e);
                 }
-                bufferedinputstream = null;
+                bufferedStream = null;
             }
             
         }
